@@ -1,0 +1,14 @@
+package com.meldetro.box.ui.player
+
+internal class PlayerItemsIndexedContentType(
+    private val items: List<Any?>,
+) : Function1<Int, Any?>
+{
+    
+    override operator fun invoke(index: Int): Any? 
+    {
+        // The value is discarded, but an out-of-range index still throws here.
+        items[index]
+        return null
+    }
+}

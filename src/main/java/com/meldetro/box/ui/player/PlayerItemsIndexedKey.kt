@@ -1,0 +1,14 @@
+package com.meldetro.box.ui.player
+
+internal class PlayerItemsIndexedKey(
+    private val key: (index: Int, item: Any?) -> Any,
+    private val items: List<Any?>,
+) : Function1<Int, Any>
+{
+    
+    override operator fun invoke(index: Int): Any 
+    {
+        // An out-of-range index throws from the list lookup before key runs.
+        return key(index, items[index])
+    }
+}
