@@ -10,4 +10,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
   public static final String GEMINI_API_KEY = "MY_GEMINI_API_KEY";
+  // The channel server: the stub in stubs/ listens here on this machine.
+  public static final String API_BASE_URL = "http://localhost:8080/";
 }

@@ -26,7 +26,7 @@ class RecentManager(private val channelDao: ChannelDao) {
                 logo = channel.logo,
                 streamUrl = channel.streamUrl,
                 category = channel.category,
-                timestamp = System.currentTimeMillis()
+                watchedAt = System.currentTimeMillis()
             )
         )
     }

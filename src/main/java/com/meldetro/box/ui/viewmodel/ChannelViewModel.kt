@@ -56,11 +56,11 @@ class ChannelViewModel(private val repository: ChannelRepository) : ViewModel() 
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Favorite channels
-    val favoriteChannels: StateFlow<List<ChannelModel>> = repository.getFavoriteChannels()
+    val favoriteChannels: StateFlow<List<ChannelModel>> = repository.favoriteChannels
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Recent history channels
-    val recentChannels: StateFlow<List<ChannelModel>> = repository.getRecentChannels()
+    val recentChannels: StateFlow<List<ChannelModel>> = repository.recentChannels
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Single channel playback
