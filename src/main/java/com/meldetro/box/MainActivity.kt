@@ -152,10 +152,10 @@ class MainActivity : ComponentActivity() {
                     viewModel.stopPlayback()
                 }
                 PlayerScreen(
-                    channel = currentChannel!!,
-                    channels = playbackList,
-                    onBack = { viewModel.stopPlayback() },
-                    onNavigateChannel = { newChannel -> viewModel.playChannel(newChannel, playbackList) },
+                    initialChannel = currentChannel!!,
+                    channelList = playbackList,
+                    onBackClick = { viewModel.stopPlayback() },
+                    onChannelChanged = { newChannel -> viewModel.playChannel(newChannel, playbackList) },
                     modifier = Modifier.fillMaxSize()
                 )
             } else {
