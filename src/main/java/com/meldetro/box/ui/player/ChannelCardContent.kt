@@ -37,7 +37,7 @@ import com.meldetro.box.data.model.ChannelModel
 internal class ChannelCardContent(
     private val ch: ChannelModel,
     private val isCurrentCh: Boolean
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {

@@ -29,8 +29,8 @@ internal class ChannelSelectAction(
         // The index is set first, so the shared currentChannelIndex already points at ch while
         // playChannel runs.
         playChannel(
-            onChannelChanged, exoPlayer, currentChannelIndex,
-            playbackError, isBuffering, retryCount, ch
+            ch, exoPlayer, onChannelChanged, currentChannelIndex,
+            playbackError, isBuffering, retryCount
         )
         // The overlay closes only after playChannel returns; if it throws, the overlay stays open.
         showChannelListOverlay.value = false

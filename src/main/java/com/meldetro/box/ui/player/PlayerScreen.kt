@@ -218,123 +218,6 @@ fun PlayerScreen(
         }
     }
 
-    // Functions
-    fun playChannel(
-        newChannel: ChannelModel,
-        exoPlayer: ExoPlayer,
-        onChannelChanged: (ChannelModel) -> Unit,
-        currentChannelIndex: MutableState<Int>,
-        playbackError: MutableState<String?>,
-        isBuffering: MutableState<Boolean>,
-        retryCount: MutableState<Int>
-    ) {
-        Log.d(
-            "IPTVPlayer",
-            "playChannel called for index=${currentChannelIndex.value}, name=${newChannel.name}, url=${newChannel.streamUrl}"
-        )
-        // This is called before the URL is checked, so listeners hear about the switch even when
-        // nothing will play.
-        onChannelChanged(newChannel)
-        playbackError.value = null
-        isBuffering.value = true
-        // Each channel switch starts with a fresh retry budget.
-        retryCount.value = 0
-        // An empty URL returns before the player is touched. Whatever was loaded stays loaded, and
-        // the loader stays visible.
-        if (newChannel.streamUrl.isEmpty()) {
-            isBuffering.value = true
-            return
-        }
-        try {
-            // Stopping and clearing first keeps the previous stream from playing while the new
-            // source is prepared.
-            exoPlayer.stop()
-            exoPlayer.clearMediaItems()
-            // A new factory is built on each switch. Every request carries this user agent, and
-            // redirects that change between http and https are followed.
-            val dataSourceFactory = DefaultHttpDataSource.Factory()
-                .setUserAgent("Mozilla/5.0 (Android TV; HUB BOX)")
-                .setAllowCrossProtocolRedirects(true)
-            // A URL containing "m3u8" or "play.php" anywhere, in any case, goes to the HLS source.
-            // Every other URL goes to the progressive source.
-            val isHls = newChannel.streamUrl.contains(".m3u8", ignoreCase = true) ||
-                    newChannel.streamUrl.contains("m3u8", ignoreCase = true) ||
-                    newChannel.streamUrl.contains("play.php", ignoreCase = true)
-            
-            val mediaItem = MediaItem.fromUri(newChannel.streamUrl)
-            val mediaSource = if (isHls) {
-                HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
-            } else {
-                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
-            }
-            exoPlayer.setMediaSource(mediaSource)
-            exoPlayer.prepare()
-            exoPlayer.playWhenReady = true
-        } catch (e: Exception) {
-            isBuffering.value = true
-            Log.e("IPTVPlayer", "Failed in setMediaSource/prepare phase: ", e)
-        }
-    }
-
-    fun playNextChannel(
-        channelList: List<ChannelModel>,
-        currentChannelIndex: MutableState<Int>,
-        onChannelChanged: (ChannelModel) -> Unit,
-        exoPlayer: ExoPlayer,
-        playbackError: MutableState<String?>,
-        isBuffering: MutableState<Boolean>,
-        retryCount: MutableState<Int>
-    ) {
-        // An empty list is a no-op, which keeps the indexing below in bounds.
-        if (channelList.isEmpty()) return
-        // Wraps past the end. With 5 channels, index 4 goes to 0.
-        val nextIndex = if (currentChannelIndex.value < channelList.size - 1) currentChannelIndex.value + 1 else 0
-        Log.d(
-            "IPTVPlayer",
-            "Next clicked. Current index: ${currentChannelIndex.value}, Next index: $nextIndex, Name: ${channelList[nextIndex].name}, URL: ${channelList[nextIndex].streamUrl}"
-        )
-        // The index is set before playChannel, so its log line and the recomposed title both
-        // reflect the new channel.
-        currentChannelIndex.value = nextIndex
-        playChannel(
-            channelList[nextIndex],
-            exoPlayer,
-            onChannelChanged,
-            currentChannelIndex,
-            playbackError,
-            isBuffering,
-            retryCount
-        )
-    }
-
-    fun playPreviousChannel(
-        channelList: List<ChannelModel>,
-        currentChannelIndex: MutableState<Int>,
-        onChannelChanged: (ChannelModel) -> Unit,
-        exoPlayer: ExoPlayer,
-        playbackError: MutableState<String?>,
-        isBuffering: MutableState<Boolean>,
-        retryCount: MutableState<Int>
-    ) {
-        if (channelList.isEmpty()) return
-        // Wraps past the start. With 5 channels, index 0 goes to 4.
-        val prevIndex = if (currentChannelIndex.value > 0) currentChannelIndex.value - 1 else channelList.size - 1
-        Log.d(
-            "IPTVPlayer",
-            "Previous clicked. Current index: ${currentChannelIndex.value}, Prev index: $prevIndex, Name: ${channelList[prevIndex].name}, URL: ${channelList[prevIndex].streamUrl}"
-        )
-        currentChannelIndex.value = prevIndex
-        playChannel(
-            channelList[prevIndex],
-            exoPlayer,
-            onChannelChanged,
-            currentChannelIndex,
-            playbackError,
-            isBuffering,
-            retryCount
-        )
-    }
-
     // Initial Setup
     LaunchedEffect(Unit) {
         // Keyed on Unit, so this plays the channel resolved at first composition once. Later
@@ -557,6 +440,13 @@ fun PlayerScreen(
             }
         }
 
+        // Shown over the video once the retries are used up, until a retry or a new channel clears it.
+        playbackError.value?.let { errorMsg ->
+            Column(modifier = Modifier.align(Alignment.Center).background(Color.Black.copy(alpha = 0.7f), RoundedCornerShape(12.dp))) {
+                PlayerScreenErrorContent(errorMsg, exoPlayer, playbackError, isBuffering)
+            }
+        }
+
         // Slide-in vertical sidebar - Right
         AnimatedVisibility(
             visible = showChannelListOverlay.value,
@@ -671,6 +561,124 @@ fun PlayerScreen(
             }
         }
     }
+}
+
+// Functions
+@OptIn(UnstableApi::class)
+fun playChannel(
+    newChannel: ChannelModel,
+    exoPlayer: ExoPlayer,
+    onChannelChanged: (ChannelModel) -> Unit,
+    currentChannelIndex: MutableState<Int>,
+    playbackError: MutableState<String?>,
+    isBuffering: MutableState<Boolean>,
+    retryCount: MutableState<Int>
+) {
+    Log.d(
+        "IPTVPlayer",
+        "playChannel called for index=${currentChannelIndex.value}, name=${newChannel.name}, url=${newChannel.streamUrl}"
+    )
+    // This is called before the URL is checked, so listeners hear about the switch even when
+    // nothing will play.
+    onChannelChanged(newChannel)
+    playbackError.value = null
+    isBuffering.value = true
+    // Each channel switch starts with a fresh retry budget.
+    retryCount.value = 0
+    // An empty URL returns before the player is touched. Whatever was loaded stays loaded, and
+    // the loader stays visible.
+    if (newChannel.streamUrl.isEmpty()) {
+        isBuffering.value = true
+        return
+    }
+    try {
+        // Stopping and clearing first keeps the previous stream from playing while the new
+        // source is prepared.
+        exoPlayer.stop()
+        exoPlayer.clearMediaItems()
+        // A new factory is built on each switch. Every request carries this user agent, and
+        // redirects that change between http and https are followed.
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
+            .setUserAgent("Mozilla/5.0 (Android TV; HUB BOX)")
+            .setAllowCrossProtocolRedirects(true)
+        // A URL containing "m3u8" or "play.php" anywhere, in any case, goes to the HLS source.
+        // Every other URL goes to the progressive source.
+        val isHls = newChannel.streamUrl.contains(".m3u8", ignoreCase = true) ||
+                newChannel.streamUrl.contains("m3u8", ignoreCase = true) ||
+                newChannel.streamUrl.contains("play.php", ignoreCase = true)
+        
+        val mediaItem = MediaItem.fromUri(newChannel.streamUrl)
+        val mediaSource = if (isHls) {
+            HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
+        } else {
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
+        }
+        exoPlayer.setMediaSource(mediaSource)
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
+    } catch (e: Exception) {
+        isBuffering.value = true
+        Log.e("IPTVPlayer", "Failed in setMediaSource/prepare phase: ", e)
+    }
+}
+
+fun playNextChannel(
+    channelList: List<ChannelModel>,
+    currentChannelIndex: MutableState<Int>,
+    onChannelChanged: (ChannelModel) -> Unit,
+    exoPlayer: ExoPlayer,
+    playbackError: MutableState<String?>,
+    isBuffering: MutableState<Boolean>,
+    retryCount: MutableState<Int>
+) {
+    // An empty list is a no-op, which keeps the indexing below in bounds.
+    if (channelList.isEmpty()) return
+    // Wraps past the end. With 5 channels, index 4 goes to 0.
+    val nextIndex = if (currentChannelIndex.value < channelList.size - 1) currentChannelIndex.value + 1 else 0
+    Log.d(
+        "IPTVPlayer",
+        "Next clicked. Current index: ${currentChannelIndex.value}, Next index: $nextIndex, Name: ${channelList[nextIndex].name}, URL: ${channelList[nextIndex].streamUrl}"
+    )
+    // The index is set before playChannel, so its log line and the recomposed title both
+    // reflect the new channel.
+    currentChannelIndex.value = nextIndex
+    playChannel(
+        channelList[nextIndex],
+        exoPlayer,
+        onChannelChanged,
+        currentChannelIndex,
+        playbackError,
+        isBuffering,
+        retryCount
+    )
+}
+
+fun playPreviousChannel(
+    channelList: List<ChannelModel>,
+    currentChannelIndex: MutableState<Int>,
+    onChannelChanged: (ChannelModel) -> Unit,
+    exoPlayer: ExoPlayer,
+    playbackError: MutableState<String?>,
+    isBuffering: MutableState<Boolean>,
+    retryCount: MutableState<Int>
+) {
+    if (channelList.isEmpty()) return
+    // Wraps past the start. With 5 channels, index 0 goes to 4.
+    val prevIndex = if (currentChannelIndex.value > 0) currentChannelIndex.value - 1 else channelList.size - 1
+    Log.d(
+        "IPTVPlayer",
+        "Previous clicked. Current index: ${currentChannelIndex.value}, Prev index: $prevIndex, Name: ${channelList[prevIndex].name}, URL: ${channelList[prevIndex].streamUrl}"
+    )
+    currentChannelIndex.value = prevIndex
+    playChannel(
+        channelList[prevIndex],
+        exoPlayer,
+        onChannelChanged,
+        currentChannelIndex,
+        playbackError,
+        isBuffering,
+        retryCount
+    )
 }
 
 /**

@@ -298,7 +298,7 @@ internal class PlayerScreenControls(
                         ) {
                             // The icon reads isPlaying.value during composition, so it recomposes
                             // whenever that state changes.
-                            PlayerScreenPlayPauseIcon(isPlaying.value)
+                            PlayerScreenPlayPauseIcon(isPlaying)
                         }
                         
                         androidx.compose.foundation.layout.Spacer(Modifier.width(32.dp))
