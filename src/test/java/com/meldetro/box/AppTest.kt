@@ -61,8 +61,10 @@ abstract class AppTest {
         return condition()
     }
 
-    fun shows(text: String, substring: Boolean = false) =
-        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    /** Whether a text or a button's description is on screen. */
+    fun shows(text: String, substring: Boolean = false) = compose.onAllNodes(
+        hasText(text, substring) or hasContentDescription(text, substring)
+    ).fetchSemanticsNodes().isNotEmpty()
 
     /** Plays a channel from the dashboard's "All" grid. */
     fun play(name: String) {
