@@ -26,10 +26,10 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -94,7 +94,7 @@ fun MainIptvDashboard(viewModel: ChannelViewModel) {
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(
+            TextField(
                 value = apiKeyInput,
                 onValueChange = { apiKeyInput = it },
                 label = { Text("API key") },
@@ -105,7 +105,7 @@ fun MainIptvDashboard(viewModel: ChannelViewModel) {
             Spacer(Modifier.size(8.dp))
             Button(onClick = { viewModel.updateApiKey(apiKeyInput) }) { Text("Apply") }
         }
-        OutlinedTextField(
+        TextField(
             value = searchQuery.value,
             onValueChange = viewModel::setSearchQuery,
             placeholder = { SearchPlaceholderText(activeTab, selectedCategory)() },
@@ -153,7 +153,7 @@ fun MainIptvDashboard(viewModel: ChannelViewModel) {
 }
 
 @Composable
-private fun panelFieldColors() = OutlinedTextFieldDefaults.colors(
+private fun panelFieldColors() = TextFieldDefaults.colors(
     focusedContainerColor = PanelColor,
     unfocusedContainerColor = PanelColor,
     focusedTextColor = Color.White,
