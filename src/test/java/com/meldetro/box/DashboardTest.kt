@@ -1,5 +1,9 @@
 package com.meldetro.box
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -19,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : AppTest() {
@@ -67,13 +72,35 @@ class DashboardTest : AppTest() {
         awaitText("News One")
     }
 
+    /** How many pixels of the node are brand red, as drawn on screen. */
+    private fun redPixelsIn(node: SemanticsNodeInteraction): Int {
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val bounds = node.fetchSemanticsNode().boundsInRoot
+        return (bounds.left.toInt() until bounds.right.toInt()).sumOf { x ->
+            (bounds.top.toInt() until bounds.bottom.toInt()).count { y ->
+                bitmap.getPixel(x, y).let { Color.red(it) > 150 && Color.green(it) < 90 }
+            }
+        }
+    }
+
     @Test
-    fun refreshFetchesTheChannelsAgain() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun refreshFetchesTheChannelsAgainWithTheIconTintedMeanwhile() {
         awaitDashboard()
         val before = channelRequests()
-        button("Refresh content channels list").performClick()
+        val refresh = button("Refresh content channels list")
+        assertEquals(0, redPixelsIn(refresh))
+        // One frame after the click, well inside the refresh's 800 ms.
+        compose.mainClock.autoAdvance = false
+        refresh.performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertTrue(redPixelsIn(refresh) > 0)
+        compose.mainClock.autoAdvance = true
         compose.waitUntil(5_000) { channelRequests() == before + 1 }
         advanceUntil(1_000)
+        assertEquals(0, redPixelsIn(refresh))
         assertEquals(allNames, shown())
     }
 
