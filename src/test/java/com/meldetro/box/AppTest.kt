@@ -1,5 +1,8 @@
 package com.meldetro.box
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -18,6 +21,12 @@ import org.junit.BeforeClass
 import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.robolectric.shadows.ShadowLooper
+
+/** The activity's screen as drawn (with GraphicsMode NATIVE). */
+fun screenshot(activity: Activity): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
 
 /** Drives MainActivity on Robolectric against the channel server stub, as its user would. */
 abstract class AppTest {

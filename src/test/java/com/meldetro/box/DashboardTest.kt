@@ -1,7 +1,5 @@
 package com.meldetro.box
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
@@ -74,9 +72,7 @@ class DashboardTest : AppTest() {
 
     /** How many pixels of the node are brand red, as drawn on screen. */
     private fun redPixelsIn(node: SemanticsNodeInteraction): Int {
-        val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val bitmap = screenshot(compose.activity)
         val bounds = node.fetchSemanticsNode().boundsInRoot
         return (bounds.left.toInt() until bounds.right.toInt()).sumOf { x ->
             (bounds.top.toInt() until bounds.bottom.toInt()).count { y ->

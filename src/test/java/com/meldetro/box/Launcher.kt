@@ -1,7 +1,6 @@
 package com.meldetro.box
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -38,9 +37,7 @@ class Launcher {
         Thread.sleep(1000)
         compose.waitForIdle()
         printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
-        val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val bitmap = screenshot(compose.activity)
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen written to target/screen.png")
     }

@@ -1,8 +1,6 @@
 package com.meldetro.box
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import androidx.test.core.app.ActivityScenario
@@ -28,10 +26,8 @@ class ThemeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             var dark = false
             scenario.onActivity {
-                val view = it.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                val pixel = bitmap.getPixel(4, view.height - 4)
+                val bitmap = screenshot(it)
+                val pixel = bitmap.getPixel(4, bitmap.height - 4)
                 dark = Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 128
             }
             return dark
