@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.meldetro.box.data.model.ChannelModel
 import com.meldetro.box.data.repository.ChannelRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -71,6 +73,9 @@ class ChannelViewModel(private val repository: ChannelRepository) : ViewModel() 
     private val _playbackList = MutableStateFlow<List<ChannelModel>>(emptyList())
     val playbackList: StateFlow<List<ChannelModel>> = _playbackList.asStateFlow()
 
+    // The load in flight; a new load cancels it, so an older result can't overwrite a newer one.
+    private var loadJob: Job? = null
+
     init {
         loadChannels()
     }
@@ -81,12 +86,15 @@ class ChannelViewModel(private val repository: ChannelRepository) : ViewModel() 
     }
 
     fun loadChannels() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.value = ChannelsUiState.Loading
             try {
                 val channels = repository.fetchChannels(_apiKey.value)
                 _allChannels.value = channels
                 _uiState.value = ChannelsUiState.Success(channels)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // On failure _allChannels keeps the previous result, so filters and categories
                 // still show the old channels.
