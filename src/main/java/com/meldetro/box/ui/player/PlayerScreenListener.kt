@@ -85,7 +85,7 @@ internal class PlayerScreenListener(
         {
             debugLogs.append("DRM security permissions mismatch. Decryption rejected.\n")
         } 
-        else if (error.errorCode == 2007) 
+        else if (error.errorCode == PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED) 
         {
             debugLogs.append("Cleartext (non-HTTPS) transmission is forbidden under current config. Please use secure stream URLs!\n")
         }
@@ -116,9 +116,9 @@ internal class PlayerScreenListener(
                     exoPlayer.prepare()
                     exoPlayer.play()
                 } 
-                catch (ignored: Exception) 
+                catch (e: Exception) 
                 {
-                    android.util.Log.e("IPTVPlayer", "Reconfiguration failed on auto attempt: ${ignored.message}")
+                    Log.e("IPTVPlayer", "Reconfiguration failed on auto attempt: ${e.message}")
                 }
             }
         } 
