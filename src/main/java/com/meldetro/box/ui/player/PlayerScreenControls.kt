@@ -1,11 +1,13 @@
 package com.meldetro.box.ui.player
 
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -40,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
 import com.meldetro.box.data.model.ChannelModel
+import com.meldetro.box.ui.theme.BrandRed
 
 /**
  * Content of the player controls overlay shown inside AnimatedVisibility:
@@ -61,19 +64,19 @@ internal class PlayerScreenControls(
     private val playPauseFocusRequester: FocusRequester,
     private val retryCount: MutableState<Int>,
     private val isPlaying: MutableState<Boolean>
-) : @Composable (androidx.compose.animation.AnimatedVisibilityScope) -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     /**
      * Implementing the composable function type lets an instance be passed directly as
      * AnimatedVisibility content; the scope parameter is not read here.
      */
     @Composable
-    override fun invoke(scope: androidx.compose.animation.AnimatedVisibilityScope) {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // A translucent black scrim covers the whole video. The top bar, error card and transport
         // row are aligned inside this Box as independent layers, so the error card can sit over
         // both bars.
         Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.55f))) {
                     // Top-left back button
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 24.dp, vertical = 24.dp)
@@ -108,7 +111,7 @@ internal class PlayerScreenControls(
                             PlayerScreenIcons.back()
                         }
                         
-                        androidx.compose.foundation.layout.Spacer(Modifier.width(16.dp))
+                        Spacer(Modifier.width(16.dp))
                         
                         // weight(1f) gives the title column all width left over. The list toggle
                         // and LIVE badge therefore stay at the right edge, and a long channel name
@@ -132,7 +135,7 @@ internal class PlayerScreenControls(
                         }
                         
                         // Channel List Toggle Button + LIVE badge
-                        androidx.compose.foundation.layout.Row(
+                        Row(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -172,7 +175,7 @@ internal class PlayerScreenControls(
                             // LIVE indicator
                             Box(
                                 modifier = Modifier
-                                    .background(Color(0xFFCD1515), RoundedCornerShape(12.dp))
+                                    .background(BrandRed, RoundedCornerShape(12.dp))
                                     .padding(horizontal = 12.dp, vertical = 6.dp)
                             ) {
                                 // The LIVE badge is always shown and does not depend on playback
@@ -200,7 +203,7 @@ internal class PlayerScreenControls(
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     PlayerScreenIcons.warning()
-                                    androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+                                    Spacer(Modifier.width(8.dp))
                                     Text("Playback Error", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                                 }
                                 // The error text is shown exactly as stored in playbackError.
@@ -227,7 +230,7 @@ internal class PlayerScreenControls(
                     
                     // The bottom row is centered and padded above the navigation bar, so the
                     // transport buttons stay clear of system insets.
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 16.dp, vertical = 32.dp)
@@ -267,7 +270,7 @@ internal class PlayerScreenControls(
                             PlayerScreenIcons.previous()
                         }
                         
-                        androidx.compose.foundation.layout.Spacer(Modifier.width(32.dp))
+                        Spacer(Modifier.width(32.dp))
                         
                         // Play / Pause Button
                         val playFocused = remember { mutableStateOf(false) }
@@ -301,7 +304,7 @@ internal class PlayerScreenControls(
                             PlayerScreenPlayPauseIcon(isPlaying)
                         }
                         
-                        androidx.compose.foundation.layout.Spacer(Modifier.width(32.dp))
+                        Spacer(Modifier.width(32.dp))
                         
                         // Next Channel
                         val nextFocused = remember { mutableStateOf(false) }
