@@ -1,13 +1,9 @@
 package com.meldetro.box
 
-import kotlin.jvm.internal.Lambda
-
 class ItemKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>,
-) : Lambda<Any>(
-    arity = 1
-), Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps an index to its item's key; an index outside items throws.
      */

@@ -2,7 +2,7 @@ package com.meldetro.box.ui.player
 
 internal class PlayerItemsIndexedContentType(
     private val items: List<Any?>,
-) : Function1<Int, Any?>
+) : (Int) -> Any?
 {
     
     override operator fun invoke(index: Int): Any? 

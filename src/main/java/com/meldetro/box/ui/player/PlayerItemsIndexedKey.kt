@@ -3,7 +3,7 @@ package com.meldetro.box.ui.player
 internal class PlayerItemsIndexedKey(
     private val key: (index: Int, item: Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any>
+) : (Int) -> Any
 {
     
     override operator fun invoke(index: Int): Any 
