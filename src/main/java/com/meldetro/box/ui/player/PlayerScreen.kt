@@ -538,7 +538,7 @@ fun PlayerScreen(
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
                                     text = item.name,
-                                    color = if (isFocused) Color.White else Color.White,
+                                    color = Color.White,
                                     fontWeight = if (isSelected || isFocused) FontWeight.ExtraBold else FontWeight.SemiBold,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis,
@@ -603,8 +603,7 @@ fun playChannel(
             .setAllowCrossProtocolRedirects(true)
         // A URL containing "m3u8" or "play.php" anywhere, in any case, goes to the HLS source.
         // Every other URL goes to the progressive source.
-        val isHls = newChannel.streamUrl.contains(".m3u8", ignoreCase = true) ||
-                newChannel.streamUrl.contains("m3u8", ignoreCase = true) ||
+        val isHls = newChannel.streamUrl.contains("m3u8", ignoreCase = true) ||
                 newChannel.streamUrl.contains("play.php", ignoreCase = true)
         
         val mediaItem = MediaItem.fromUri(newChannel.streamUrl)
