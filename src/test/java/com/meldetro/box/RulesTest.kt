@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The rules that the jobs rest on: the active filter, the view model's lists and zapping, the database, the stream type. */
+/** The rules that the dashboard and player rest on: the active filter, the view model's lists and zapping, the database, the stream type. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()

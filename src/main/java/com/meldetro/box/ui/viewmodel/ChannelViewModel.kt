@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class ChannelViewModel(private val repository: ChannelRepository) : ViewModel() {
-    // API String
+    // API key
     private val _apiKey = MutableStateFlow("YOUR_API_KEY")
     val apiKey: StateFlow<String> = _apiKey.asStateFlow()
 
